@@ -146,8 +146,10 @@ public class GestureScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		// Events are handled in the same order for interception. Returning true takes the event
-		// away from child views.
-		if (((ScaleGestureDetector) scaleDetector).onTouchEvent(e)) {
+		// away from child views, so it is done only while a scale is in progress or the gesture
+		// detector took the event; otherwise taps reach the text's links.
+		if (((ScaleGestureDetector) scaleDetector).onTouchEvent(e)
+				&& ((ScaleGestureDetector) scaleDetector).isInProgress()) {
 			if (gestureDetector.onTouchEvent(e)) {
 				super.onInterceptTouchEvent(e);
 				return true;

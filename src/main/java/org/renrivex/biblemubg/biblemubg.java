@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,9 +273,9 @@ public class biblemubg extends Activity {
   }
 
   /**
-   * This stays 0 until zoomTo is first called.
+   * The current zoom; 1.0 is the unzoomed size until zoomTo is first called.
    */
-  private float fScale;
+  private float fScale = 1.0f;
   public float getScale() {
   	return fScale;
   }
@@ -282,7 +283,7 @@ public class biblemubg extends Activity {
   // Scale text size by fNewScale
   public void zoomTo(float fNewScale) {
   	  fScale = fNewScale;
-  	  tv.setTextSize(fScale * fTextSize);
+  	  tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fScale * fTextSize);
   }
   
   // Get current zoom factor
