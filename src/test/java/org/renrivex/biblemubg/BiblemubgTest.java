@@ -1,6 +1,7 @@
 package org.renrivex.biblemubg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,7 +163,7 @@ public class BiblemubgTest {
     idle();
     assertEquals("", text().getText().toString());
     assertTrue(visible(R.id.backbutton));
-    assertTrue(!visible(R.id.fwdbutton));
+    assertFalse(visible(R.id.fwdbutton));
   }
 
   private void assertSwipes() {
