@@ -30,10 +30,9 @@ public class BiblemubgTest {
 
   private biblemubg app;
 
-  private biblemubg start() {
+  private void start() {
     app = Robolectric.buildActivity(biblemubg.class).setup().get();
     idle();
-    return app;
   }
 
   private void idle() {
