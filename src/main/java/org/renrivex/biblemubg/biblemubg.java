@@ -168,7 +168,7 @@ public class biblemubg extends Activity {
   
       tv.setText(Html.fromHtml(sBibleText));
       // A multiplier of 1.1 adds 10% spacing between lines.
-      tv.setLineSpacing(0, (float)1.1);
+      tv.setLineSpacing(0, 1.1f);
       tv.setMovementMethod(LinkMovementMethod.getInstance()); // To make browser-links within the HTML clickable
 
       // Finally, display initial view
@@ -471,7 +471,7 @@ public class biblemubg extends Activity {
 		  if (c[i]=='9') c[i]='৯';
 	  }
 	  
-	  return new String(c) + "";
+	  return new String(c);
   }
   
   // Convert DPI to pixels for the current Android device
